@@ -15,6 +15,7 @@ public final class Audio {
     static int counter;
     static boolean plays = false;
     static long timeBuffer;
+    static int streamID;
     static float actVolume, maxVolume;
     public enum SoundType{
         TICK,
@@ -104,7 +105,7 @@ public final class Audio {
             int soundId = getSoundID(type);
             // The sound ID is passed as the priority argument here, unlike the fixed priority 1
             // elsewhere.
-            soundPool.play(soundId, volume, volume, soundId, 0, 1f);
+            streamID = soundPool.play(soundId, volume, volume, soundId, 0, 1f);
             counter = counter;
             plays=true;
         }
@@ -123,7 +124,7 @@ public final class Audio {
         int soundID = getSoundID(type);
         if (loaded && !plays) {
             // A loop count of -1 repeats until stopped.
-            soundPool.play(soundID, volume, volume, 1, -1, 1f);
+            streamID = soundPool.play(soundID, volume, volume, 1, -1, 1f);
             counter = counter;
             plays=true;
         }
@@ -132,9 +133,8 @@ public final class Audio {
     public static void pause(SoundType type) {
         int soundID = getSoundID(type);
         if (plays) {
-            // pause and stop are given the sample ID rather than the stream ID that SoundPool.play
-            // returned.
-            soundPool.pause(soundID);
+            // pause and stop take the stream ID that SoundPool.play returned, not the sample ID.
+            soundPool.pause(streamID);
             plays = false;
         }
     }
@@ -142,7 +142,7 @@ public final class Audio {
     public static void stop(SoundType type) {
         int soundId = getSoundID(type);
         if (plays) {
-            soundPool.stop(soundId);
+            soundPool.stop(streamID);
             plays = false;
         }
     }
