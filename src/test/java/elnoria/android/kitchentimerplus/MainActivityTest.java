@@ -41,6 +41,7 @@ public class MainActivityTest {
     @Before
     public void launch() {
         Audio.loaded = false;
+        Audio.plays = false;
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("elnoria.android.kitchentimerplus");
         controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -208,7 +209,7 @@ public class MainActivityTest {
         return AudioVibrationTest.sounds();
     }
 
-    /** A finger at the given clockwise angle from 12 o'clock, half the dial's width from its center. */
+    /** A finger at the given clockwise angle from 12 o'clock, halfway out from the dial's center. */
     private void touch(int action, double degrees) {
         View bezel = activity.findViewById(R.id.ivBezel);
         float r = bezel.getWidth() / 4f;
