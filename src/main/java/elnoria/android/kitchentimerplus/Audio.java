@@ -131,7 +131,6 @@ public final class Audio {
     }
 
     public static void pause(SoundType type) {
-        int soundID = getSoundID(type);
         if (plays) {
             // pause and stop take the stream ID that SoundPool.play returned, not the sample ID.
             soundPool.pause(streamID);
@@ -140,7 +139,6 @@ public final class Audio {
     }
 
     public static void stop(SoundType type) {
-        int soundId = getSoundID(type);
         if (plays) {
             soundPool.stop(streamID);
             plays = false;
