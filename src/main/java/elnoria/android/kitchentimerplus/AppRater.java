@@ -2,6 +2,7 @@ package elnoria.android.kitchentimerplus;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,7 +116,11 @@ public class AppRater extends Activity {
         b1.setLayoutParams(LLParams);
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                } catch (ActivityNotFoundException ignored) {
+                    // No app store is installed, so there is nothing to open; the dialog still closes.
+                }
                 // The editor may be null when the dialog is opened directly, so the flag is only
                 // saved when one was given.
                 if (editor != null) {
@@ -139,7 +144,11 @@ public class AppRater extends Activity {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + "feedback@mail.example"
                         + "?subject=" + Uri.encode(mContext.getText(R.string.app_rater_5).toString()) + "&body=" + Uri.encode("")));
 
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                    // No mail app is installed, so there is nothing to open; the dialog still closes.
+                }
 
                 // Unlike the other two buttons, this one uses the editor without a null check.
                 editor.putBoolean("dontshowagain", true);

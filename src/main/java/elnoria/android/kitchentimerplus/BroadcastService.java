@@ -43,8 +43,8 @@ public class BroadcastService extends Service {
         //grab the parameters and post to the timer task
         if (intent == null) {
             // A null intent means the service was restarted without a start request, so no
-            // countdown is started.
-            return -1;
+            // countdown is started and the service is not restarted again.
+            return START_NOT_STICKY;
         } else {
             startCountdown(intent.getLongExtra("time", 0));
             return super.onStartCommand(intent, flags, startId);

@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         // Six degrees per minute, so 15 minutes snaps the dial to 90 degrees.
         float newCurrRotation = tempMinutes * 6;
         animate(mCurrRotation, newCurrRotation, 0);
-        mCurrRotation = newCurrRotation;
+        mPrevRotation = mCurrRotation = newCurrRotation;
         return (long) tempMinutes;
     }
 
@@ -409,6 +409,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             // per minute, moving from now to one second later. For 90 000 ms, that goes from 9.0
             // to 8.9 degrees.
             animate(countdownMillis / 10000F, (countdownMillis - 1000F) / 10000F, 0);
+            // The dial's rotation follows the remaining time, so a new drag moves on from it.
+            mPrevRotation = mCurrRotation = countdownMillis / 10000F;
             setDigitalTime(countdownMillis);
             Log.i(TAG, "Countdown seconds remaining: " + countdownMillis / 1000);
         }

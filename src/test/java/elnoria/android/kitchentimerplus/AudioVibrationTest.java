@@ -15,6 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -47,6 +50,28 @@ public class AudioVibrationTest {
         }
     }
 
+    /** Records the stream that SoundPool.play returned last and the one that pause or stop ended. */
+    @Implements(SoundPool.class)
+    public static class StreamRecordingSoundPool extends ShadowSoundPool {
+        static int played, ended;
+
+        @Override
+        @Implementation
+        protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
+            return played = super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+        }
+
+        @Implementation
+        protected void pause(int streamID) {
+            ended = streamID;
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            ended = streamID;
+        }
+    }
+
     @Test
     public void playIsIgnoredUntilASoundHasLoaded() {
         Audio.play(Audio.SoundType.CLICK);
@@ -57,6 +82,7 @@ public class AudioVibrationTest {
     }
 
     @Test
+    @Config(shadows = StreamRecordingSoundPool.class)
     public void playOnceBlocksOtherSoundsUntilPauseOrStop() {
         loadSounds();
         Audio.playOnce(Audio.SoundType.ACTION);
@@ -64,11 +90,13 @@ public class AudioVibrationTest {
         assertTrue(sounds().wasResourcePlayed(R.raw.bell));
         assertFalse(sounds().wasResourcePlayed(R.raw.tick));
         Audio.pause(Audio.SoundType.ACTION);
+        assertEquals(StreamRecordingSoundPool.played, StreamRecordingSoundPool.ended);
         Audio.play(Audio.SoundType.TICK);
         assertTrue(sounds().wasResourcePlayed(R.raw.tick));
     }
 
     @Test
+    @Config(shadows = StreamRecordingSoundPool.class)
     public void playLoopRepeatsUntilStopped() {
         loadSounds();
         Audio.playLoop(Audio.SoundType.ACTION);
@@ -76,6 +104,7 @@ public class AudioVibrationTest {
         Audio.play(Audio.SoundType.CLICK);
         assertFalse(sounds().wasResourcePlayed(R.raw.click));
         Audio.stop(Audio.SoundType.ACTION);
+        assertEquals(StreamRecordingSoundPool.played, StreamRecordingSoundPool.ended);
         Audio.play(Audio.SoundType.CLICK);
         assertTrue(sounds().wasResourcePlayed(R.raw.click));
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -106,6 +107,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void dragDuringCountdownMovesOnFromTheRemainingTime() {
+        drag(12);
+        startHostService();
+        idle(30_000);
+        touch(MotionEvent.ACTION_DOWN, 0);
+        touch(MotionEvent.ACTION_MOVE, 12);
+        assertEquals("03:00", digits());
+    }
+
+    @Test
     public void fabResetsDialStopsCountdownAndClicks() {
         drag(90);
         sounds().clearPlayed();
@@ -160,7 +171,7 @@ public class MainActivityTest {
     @Test
     public void startCommandWithoutIntentStartsNoCountdown() {
         BroadcastService service = Robolectric.buildService(BroadcastService.class).create().get();
-        service.onStartCommand(null, 0, 1);
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(null, 0, 1));
         idle(1000);
         assertTrue(app.getBroadcastIntents().isEmpty());
     }
