@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
         } catch (Exception ignored) {
         }
         super.onResume();
-        registerReceiver(br, new IntentFilter("elnoria.android.kitchentimerplus.countdown_br"));
+        registerReceiver(br, new IntentFilter(BroadcastService.COUNTDOWN_BR));
         Log.i(TAG, "Registered broacast receiver");
     }
 
