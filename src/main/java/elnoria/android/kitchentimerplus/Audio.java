@@ -83,7 +83,6 @@ public final class Audio {
         // every other sound until pause or stop clears it.
         if (loaded && !plays) {
             soundPool.play(soundId, volume, volume, 1, 0, 1f);
-            counter = counter;
         }
     }
 
@@ -106,7 +105,6 @@ public final class Audio {
             // The sound ID is passed as the priority argument here, unlike the fixed priority 1
             // elsewhere.
             streamID = soundPool.play(soundId, volume, volume, soundId, 0, 1f);
-            counter = counter;
             plays=true;
         }
     }
@@ -125,7 +123,6 @@ public final class Audio {
         if (loaded && !plays) {
             // A loop count of -1 repeats until stopped.
             streamID = soundPool.play(soundID, volume, volume, 1, -1, 1f);
-            counter = counter;
             plays=true;
         }
     }

@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
             case MotionEvent.ACTION_UP:
                 // Lifting the finger rounds to the nearest minute; rounding to 0 becomes 60, so a
                 // full turn gives a one-hour timer.
-                time = (long) snapToClosestMinute(); //Snap to new rotation and set minutes
+                time = snapToClosestMinute(); //Snap to new rotation and set minutes
                 finishTimeMillis = time*60*1000 + System.currentTimeMillis();
                 Audio.play(Audio.SoundType.CLICK);
                 startService(time * 60 * 1000);
