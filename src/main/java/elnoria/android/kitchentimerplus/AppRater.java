@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 public class AppRater extends Activity {
     private final static String APP_TITLE = MainActivity.APP_NAME;// App Name
-    private final static String APP_NAME = MainActivity.PACKAGE_NAME;// Package Name
+    private final static String PACKAGE_NAME = MainActivity.PACKAGE_NAME;// Package Name
 
     private final static int DAYS_UNTIL_PROMPT = 0;//Min number of days
     private final static int LAUNCHES_UNTIL_PROMPT = 3;//Min number of launches
@@ -117,7 +117,7 @@ public class AppRater extends Activity {
         b1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 try {
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_NAME)));
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + PACKAGE_NAME)));
                 } catch (ActivityNotFoundException ignored) {
                     // No app store is installed, so there is nothing to open; the dialog still closes.
                 }

@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity implements View.OnTouchListe
 
     }
 
-    private void startService(long time2) {
-        startService(new Intent(this, BroadcastService.class).putExtra("time", time2));
+    private void startService(long timeMillis) {
+        startService(new Intent(this, BroadcastService.class).putExtra("time", timeMillis));
         Log.i(TAG, "Started service");
     }
 
